@@ -27,6 +27,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.leinardi.android.speeddial.SpeedDialActionItem;
+import com.leinardi.android.speeddial.SpeedDialView;
 import com.lorlemex.mobily.dj.R;
 import com.lorlemex.mobily.dj.app.App;
 import com.lorlemex.mobily.dj.data.InjectorUtils;
@@ -38,8 +40,6 @@ import com.lorlemex.mobily.dj.ui.views.markor.format.general.CommonTextActions;
 import com.lorlemex.mobily.dj.ui.views.markor.format.general.DatetimeFormatDialog;
 import com.lorlemex.mobily.dj.ui.views.markor.ui.hleditor.HighlightingEditor;
 import com.lorlemex.mobily.dj.ui.views.markor.util.AppSettings;
-import com.lorlemex.mobily.dj.ui.views.speeddial.SpeedDialActionItem;
-import com.lorlemex.mobily.dj.ui.views.speeddial.SpeedDialView;
 import com.lorlemex.mobily.dj.util.Constant;
 import com.lorlemex.mobily.dj.util.KeyboardUtil;
 

@@ -18,6 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.paging.PagedList;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +52,7 @@ public class NotesListSearchFragment extends BaseFragment
     private ShimmerFrameLayout mShimmerViewContainer;
     private EditText toolbarSearchView;
     private ImageView searchClearButton;
+    private LiveData<PagedList<Note>> mSearchLiveData;
 
     public static NotesListSearchFragment newInstance() {
         NotesListSearchFragment fragment = new NotesListSearchFragment();
@@ -103,7 +105,7 @@ public class NotesListSearchFragment extends BaseFragment
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // The typed text is wrapped in "%" on both sides, so "abc" is sent as "%abc%".
                 // Empty text sends "**", the same pattern used for the first load. Each call
-                // observes the LiveData returned for that query.
+                // observes the LiveData returned for that query instead of the previous one.
                 if (toolbarSearchView.getText() != null && !toolbarSearchView.getText().toString().isEmpty()) {
                     subscribeUiPaged(mViewModel.searchNotes("%" + toolbarSearchView.getText().toString() + "%"));
                 } else {
@@ -126,6 +128,7 @@ public class NotesListSearchFragment extends BaseFragment
         mAdapter = new NotesAdapter(this, getActivity());
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(mAdapter);
+        new ItemTouchHelper(new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, this)).attachToRecyclerView(mRecyclerView);
     }
 
     private void getData() {
@@ -145,7 +148,11 @@ public class NotesListSearchFragment extends BaseFragment
     // ViewModel setup
     private void subscribeUiPaged(LiveData<PagedList<Note>> notesLiveData) {
         // Unlike the main list, no empty-result view is toggled here; only the shimmer reacts to
-        // null.
+        // null. Only the latest query is observed, so an earlier one can't overwrite its results.
+        if (mSearchLiveData != null) {
+            mSearchLiveData.removeObservers(getViewLifecycleOwner());
+        }
+        mSearchLiveData = notesLiveData;
         notesLiveData.observe(getViewLifecycleOwner(), new Observer<PagedList<Note>>() {
             @Override
             public void onChanged(PagedList<Note> notes) {
