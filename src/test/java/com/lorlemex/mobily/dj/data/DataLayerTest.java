@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -34,6 +33,8 @@ import java.util.function.Predicate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.lorlemex.mobily.dj.TestSupport.day;
+import static com.lorlemex.mobily.dj.TestSupport.note;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,27 +56,8 @@ public class DataLayerTest {
         TestSupport.reset();
     }
 
-    static long day(int year, int month, int day) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(year, month, day, 12, 0);
-        return c.getTimeInMillis();
-    }
-
-    static Note note(String title, String text, long date) {
-        Note n = new Note();
-        n.setTitle(title);
-        n.setText(text);
-        n.setDate(date);
-        return n;
-    }
-
     private long add(Note n) {
-        AtomicLong id = new AtomicLong();
-        notes.addNote(n, id::set);
-        TestSupport.waitFor(() -> id.get() > 0);
-        n.setId((int) id.get());
-        return id.get();
+        return TestSupport.addNote(n);
     }
 
     /** Runs a synchronous query off the main thread, as Room demands. */
