@@ -109,7 +109,8 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         } else {
                             recordList.get(index).setMustHeaderShow(Constant.booleanToInt(false));
                         }
-                        if (day2.get(DAY_OF_MONTH) != day1.get(DAY_OF_MONTH)) {
+                        // A new month is a new day too, even on the same day of the month.
+                        if (Constant.intToBoolean(record.getMustHeaderShow()) || day2.get(DAY_OF_MONTH) != day1.get(DAY_OF_MONTH)) {
                             recordList.get(index).setMustWeekShow(Constant.booleanToInt(true));
                         } else {
                             recordList.get(index).setMustWeekShow(Constant.booleanToInt(false));
