@@ -71,7 +71,7 @@ public class NotesListTest {
         MainActivity empty = launch();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.icon_group).getVisibility());
 
-        addNote(note("january", "old", day(2026, 0, 20)));
+        addNote(note("january", "old", day(2026, 0, 3)));
         addNote(note("february", "mid", day(2026, 1, 3)));
         addNote(note("newest", "**bold** end", day(2026, 1, 3) + 60_000));
         MainActivity activity = launch();
@@ -86,7 +86,8 @@ public class NotesListTest {
         assertEquals("Tuesday", text(list, 0, R.id.tv_week_name));
         assertEquals("03", text(list, 0, R.id.tv_week_day));
         assertEquals("", text(list, 1, R.id.tv_week_name));
-        assertEquals("20", text(list, 2, R.id.tv_week_day));
+        assertEquals("Saturday", text(list, 2, R.id.tv_week_name));
+        assertEquals("03", text(list, 2, R.id.tv_week_day));
 
         TextView headerTitle = activity.findViewById(R.id.tv_note_title);
         TextView headerText = activity.findViewById(R.id.tv_note_text);

@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static com.lorlemex.mobily.dj.util.Constant.booleanToInt;
+import static com.lorlemex.mobily.dj.util.Constant.intToBoolean;
 import static java.util.Calendar.DAY_OF_MONTH;
 import static java.util.Calendar.MONTH;
 import static java.util.Calendar.YEAR;
@@ -189,7 +190,8 @@ public class NotesAdapter extends PagedListAdapter<Note, RecyclerView.ViewHolder
                             curItem.setMustWeekShow(booleanToInt(false));
                         }
 
-                        if (day2.get(DAY_OF_MONTH) != day1.get(DAY_OF_MONTH)) {
+                        // A new month is a new day too, even on the same day of the month.
+                        if (intToBoolean(curItem.getMustHeaderShow()) || day2.get(DAY_OF_MONTH) != day1.get(DAY_OF_MONTH)) {
                             getItem(position).setMustWeekShow(booleanToInt(true));
                         } else {
                             getItem(position).setMustWeekShow(booleanToInt(false));
