@@ -162,7 +162,8 @@ public class MainActivity extends BaseActivity implements
             return;
         }
         EditText text = editor.getView().findViewById(R.id.document__fragment__edit__highlighting_editor);
-        text.getText().replace(text.getSelectionStart(), text.getSelectionEnd(),
+        text.getText().replace(Math.min(text.getSelectionStart(), text.getSelectionEnd()),
+                Math.max(text.getSelectionStart(), text.getSelectionEnd()),
                 location.getLatitude() + ", " + location.getLongitude());
     }
 
