@@ -7,6 +7,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.leinardi.android.speeddial.FabWithLabelView;
+import com.leinardi.android.speeddial.SpeedDialView;
+import com.lorlemex.mobily.dj.R;
 import com.lorlemex.mobily.dj.data.AppRepository;
 import com.lorlemex.mobily.dj.data.InjectorUtils;
 import com.lorlemex.mobily.dj.data.database.AppDatabase;
@@ -18,6 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +91,22 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs a synchronous query off the main thread, as Room demands. */
+    public static <T> T onDisk(Callable<T> query) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(query).get();
+    }
+
+    /** Opens the editor's speed dial if needed and clicks the action item with that id. */
+    public static void speedDial(Activity activity, int item) {
+        SpeedDialView dial = activity.findViewById(R.id.speedDial);
+        if (!dial.isOpen()) {
+            dial.getMainFab().performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        ((FabWithLabelView) dial.findViewById(item)).getFab().performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Hands a left swipe of the row at the position to the list's attached ItemTouchHelper callback. */

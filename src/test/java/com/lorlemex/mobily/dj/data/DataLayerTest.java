@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -35,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static com.lorlemex.mobily.dj.TestSupport.day;
 import static com.lorlemex.mobily.dj.TestSupport.note;
+import static com.lorlemex.mobily.dj.TestSupport.onDisk;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +57,6 @@ public class DataLayerTest {
 
     private long add(Note n) {
         return TestSupport.addNote(n);
-    }
-
-    /** Runs a synchronous query off the main thread, as Room demands. */
-    private static <T> T onDisk(Callable<T> query) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(query).get();
     }
 
     private static <T> T observe(LiveData<T> live, Predicate<T> until) {

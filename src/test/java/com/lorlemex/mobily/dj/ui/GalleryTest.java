@@ -16,8 +16,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.leinardi.android.speeddial.FabWithLabelView;
-import com.leinardi.android.speeddial.SpeedDialView;
 import com.lorlemex.mobily.dj.R;
 import com.lorlemex.mobily.dj.TestSupport;
 import com.lorlemex.mobily.dj.data.InjectorUtils;
@@ -41,7 +39,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,7 +79,7 @@ public class GalleryTest {
 
     /** The first column of the query's rows, read off the main thread as Room demands. */
     private static List<String> stored(String query) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> {
+        return TestSupport.onDisk(() -> {
             List<String> values = new ArrayList<>();
             try (Cursor c = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).query(query, null)) {
                 while (c.moveToNext()) {
@@ -90,7 +87,7 @@ public class GalleryTest {
                 }
             }
             return values;
-        }).get();
+        });
     }
 
     private static RecyclerView laidOut(View root, int id, int rows) {
@@ -183,11 +180,7 @@ public class GalleryTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ((EditText) activity.findViewById(R.id.et_record_name)).setText("with picture");
-        SpeedDialView dial = activity.findViewById(R.id.speedDial);
-        dial.getMainFab().performClick();
-        assertTrue(dial.isOpen());
-        ((FabWithLabelView) dial.findViewById(R.id.fab_save)).getFab().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.speedDial(activity, R.id.fab_save);
         RecyclerView list = NotesListTest.listOf(activity, 1);
         assertEquals(Arrays.asList(urls.get(1)), stored("SELECT imageUrl FROM notes"));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_foreground).performClick();

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.leinardi.android.speeddial.FabWithLabelView;
-import com.leinardi.android.speeddial.SpeedDialView;
 import com.lorlemex.mobily.dj.R;
 import com.lorlemex.mobily.dj.TestSupport;
 import com.lorlemex.mobily.dj.data.AppRepository;
@@ -37,7 +35,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.lorlemex.mobily.dj.TestSupport.addNote;
@@ -78,16 +75,6 @@ public class NoteEditTest {
         return activity;
     }
 
-    private static void dial(MainActivity activity, int item) {
-        SpeedDialView dial = activity.findViewById(R.id.speedDial);
-        if (!dial.isOpen()) {
-            dial.getMainFab().performClick();
-            idle();
-        }
-        ((FabWithLabelView) dial.findViewById(item)).getFab().performClick();
-        idle();
-    }
-
     private static EditText field(MainActivity activity, int id) {
         return activity.findViewById(id);
     }
@@ -103,8 +90,7 @@ public class NoteEditTest {
     }
 
     private static List<Note> stored() throws Exception {
-        return Executors.newSingleThreadExecutor()
-                .submit(() -> AppRepository.getInstance(null, null, null).getNotes(0, 10)).get();
+        return TestSupport.onDisk(() -> AppRepository.getInstance(null, null, null).getNotes(0, 10));
     }
 
     private static void fix(MainActivity activity, double lat, double lon) {
@@ -118,14 +104,14 @@ public class NoteEditTest {
     @Test
     public void createStoresNoteAndListShowsIt() throws Exception {
         MainActivity activity = openEditor();
-        dial(activity, R.id.fab_save);
+        TestSupport.speedDial(activity, R.id.fab_save);
         assertEquals("Title is empty", ShadowToast.getTextOfLatestToast());
         assertEquals(0, stored().size());
 
         field(activity, R.id.et_record_name).setText("Trip");
         field(activity, ED).setText("# Day\n**sun**");
         long before = System.currentTimeMillis();
-        dial(activity, R.id.fab_save);
+        TestSupport.speedDial(activity, R.id.fab_save);
         assertEquals("Trip", ((TextView) NotesListTest.listOf(activity, 1).findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.til_record_name)).getText().toString());
         Note note = stored().get(0);
@@ -165,7 +151,7 @@ public class NoteEditTest {
 
         field(activity, R.id.et_record_name).setText("New");
         field(activity, ED).setText("## Sub");
-        dial(activity, R.id.fab_save);
+        TestSupport.speedDial(activity, R.id.fab_save);
         TestSupport.waitFor(() -> html(activity).contains("<h2>Sub</h2>"));
         assertEquals("New", text(activity, R.id.til_record_name));
     }
@@ -176,14 +162,14 @@ public class NoteEditTest {
         EditText editor = field(activity, ED);
         editor.setText("one\ntwo\nthree\nfour");
         editor.setSelection(5, 9);
-        dial(activity, R.id.fab_delete_row);
+        TestSupport.speedDial(activity, R.id.fab_delete_row);
         assertEquals("one\nfour", editor.getText().toString());
-        dial(activity, R.id.fab_tag);
+        TestSupport.speedDial(activity, R.id.fab_tag);
         assertEquals("one\n# four", editor.getText().toString());
         assertEquals(1, editor.getText().getSpans(4, 10, RelativeSizeSpan.class).length);
 
         editor.setSelection(0);
-        dial(activity, R.id.fab_time);
+        TestSupport.speedDial(activity, R.id.fab_time);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String time = (String) dialog.getListView().getAdapter().getItem(1);
         dialog.getListView().performItemClick(null, 1, 1);
@@ -205,7 +191,7 @@ public class NoteEditTest {
         EditText editor = field(activity, ED);
         editor.setText("at ");
         editor.setSelection(3);
-        dial(activity, R.id.fab_location);
+        TestSupport.speedDial(activity, R.id.fab_location);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
         shadowOf(activity.getApplication()).grantPermissions(asked);
@@ -215,11 +201,11 @@ public class NoteEditTest {
         assertEquals(activity.getString(R.string.no_location), TestSupport.snackbarText(activity));
 
         fix(activity, 52.5, 13.25);
-        dial(activity, R.id.fab_location);
+        TestSupport.speedDial(activity, R.id.fab_location);
         assertEquals("at 52.5, 13.25", editor.getText().toString());
         fix(activity, 48.0, 2.0);
         editor.setSelection(14, 3); // selected backwards, as shift+left does
-        dial(activity, R.id.fab_location);
+        TestSupport.speedDial(activity, R.id.fab_location);
         assertEquals("at 48.0, 2.0", editor.getText().toString());
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import static com.lorlemex.mobily.dj.TestSupport.addNote;
 import static com.lorlemex.mobily.dj.TestSupport.day;
@@ -65,8 +64,8 @@ public class SearchTest {
     }
 
     private static List<String> stored() throws Exception {
-        List<Note> notes = Executors.newSingleThreadExecutor().submit(() ->
-                AppDatabase.getInstance(RuntimeEnvironment.getApplication()).mNotesDao().get(0, 50)).get();
+        List<Note> notes = TestSupport.onDisk(() ->
+                AppDatabase.getInstance(RuntimeEnvironment.getApplication()).mNotesDao().get(0, 50));
         List<String> titles = new ArrayList<>();
         for (Note n : notes) {
             titles.add(n.getTitle());
