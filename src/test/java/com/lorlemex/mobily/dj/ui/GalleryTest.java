@@ -90,15 +90,6 @@ public class GalleryTest {
         });
     }
 
-    private static RecyclerView laidOut(View root, int id, int rows) {
-        RecyclerView list = root.findViewById(id);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == rows);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        return list;
-    }
-
     private static View cell(RecyclerView list, int position, int id) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
@@ -126,7 +117,7 @@ public class GalleryTest {
         View root = activity.getWindow().getDecorView();
         activity.findViewById(R.id.iv_picture).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = laidOut(root, R.id.gallery_rv, 4);
+        RecyclerView grid = NotesListTest.laidOut(root, R.id.gallery_rv, 4);
         for (int i = 0; i < 4; i++) {
             assertShows(COLORS[3 - i], cell(grid, i, R.id.imageView));
             // square, round, round, square, as the adapter alternates them
@@ -134,12 +125,12 @@ public class GalleryTest {
         }
 
         cell(grid, 1, R.id.root_iv_item).performLongClick();
-        grid = laidOut(root, R.id.gallery_rv, 4);
+        grid = NotesListTest.laidOut(root, R.id.gallery_rv, 4);
         for (int i = 0; i < 4; i++) {
             assertEquals(i == 1 ? View.VISIBLE : View.GONE, cell(grid, i, R.id.iv_delete_pic).getVisibility());
         }
         cell(grid, 1, R.id.iv_delete_pic).performClick();
-        grid = laidOut(root, R.id.gallery_rv, 3);
+        grid = NotesListTest.laidOut(root, R.id.gallery_rv, 3);
         assertEquals(Arrays.asList(urls.get(3), urls.get(1), urls.get(0)),
                 stored("SELECT url FROM images ORDER BY date DESC"));
         int[] left = {COLORS[3], COLORS[1], COLORS[0]};
@@ -165,8 +156,8 @@ public class GalleryTest {
         activity.findViewById(R.id.fab_pic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        cell(laidOut(chooser, R.id.pictures_rv, 4), 2, R.id.iv).performClick();
-        RecyclerView strip = laidOut(chooser, R.id.pictures_rv, 4);
+        cell(NotesListTest.laidOut(chooser, R.id.pictures_rv, 4), 2, R.id.iv).performClick();
+        RecyclerView strip = NotesListTest.laidOut(chooser, R.id.pictures_rv, 4);
         for (int i = 0; i < 4; i++) {
             ImageView image = (ImageView) cell(strip, i, R.id.iv);
             ColorMatrix matrix = new ColorMatrix();

@@ -53,7 +53,12 @@ public class NotesListTest {
     }
 
     static RecyclerView listOf(MainActivity activity, int rows) {
-        RecyclerView list = activity.findViewById(R.id.notes_rv);
+        return laidOut(activity.getWindow().getDecorView(), R.id.notes_rv, rows);
+    }
+
+    /** Waits for the list under the root to hold that many rows, then lays it out. */
+    static RecyclerView laidOut(View root, int id, int rows) {
+        RecyclerView list = root.findViewById(id);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == rows);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
