@@ -21,6 +21,7 @@ import com.lorlemex.mobily.dj.TestSupport;
 import com.lorlemex.mobily.dj.data.AppRepository;
 import com.lorlemex.mobily.dj.data.database.entity.Note;
 import com.lorlemex.mobily.dj.ui.activity.MainActivity;
+import com.lorlemex.mobily.dj.ui.fragment.EditNoteFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -141,7 +142,7 @@ public class NoteEditTest {
     }
 
     @Test
-    public void editUpdatesNoteAndShowScreen() {
+    public void editUpdatesNoteAndShowScreen() throws Exception {
         addNote(note("Old", "old text", day(2026, 4, 1)));
         MainActivity activity = showFirst();
         TestSupport.waitFor(() -> html(activity).contains("old text"));
@@ -154,6 +155,15 @@ public class NoteEditTest {
         TestSupport.speedDial(activity, R.id.fab_save);
         TestSupport.waitFor(() -> html(activity).contains("<h2>Sub</h2>"));
         assertEquals("New", text(activity, R.id.til_record_name));
+
+        activity.onEditNotePressed(999); // no note has this id: saving changes nothing
+        String today = new SimpleDateFormat("dd MMMM yyyy", Locale.US).format(System.currentTimeMillis());
+        TestSupport.waitFor(() -> today.contentEquals(activity.getSupportActionBar().getTitle()));
+        field(activity, R.id.et_record_name).setText("Other");
+        TestSupport.speedDial(activity, R.id.fab_save);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EditNoteFragment);
+        assertEquals("New", stored().get(0).getTitle());
+        assertEquals(1, stored().size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorlemex.mobily.dj.ui;
 
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -14,6 +15,7 @@ import com.lorlemex.mobily.dj.TestSupport;
 import com.lorlemex.mobily.dj.data.database.entity.Note;
 import com.lorlemex.mobily.dj.ui.activity.DrawActivity;
 import com.lorlemex.mobily.dj.ui.activity.MainActivity;
+import com.lorlemex.mobily.dj.ui.adapter.NotesDiffUtilItemCallback;
 import com.lorlemex.mobily.dj.ui.fragment.EditNoteFragment;
 import com.lorlemex.mobily.dj.ui.fragment.GalleryFragment;
 import com.lorlemex.mobily.dj.ui.fragment.NotesListFragment;
@@ -34,6 +36,7 @@ import static com.lorlemex.mobily.dj.TestSupport.day;
 import static com.lorlemex.mobily.dj.TestSupport.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +103,19 @@ public class NotesListTest {
         assertEquals("bold end", headerText.getText().toString());
         StyleSpan[] spans = ((Spanned) headerText.getText()).getSpans(0, 4, StyleSpan.class);
         assertEquals(Typeface.BOLD, spans[0].getStyle());
+    }
+
+    /** A partial rebind can only hide the header and weekday; one that turns on needs a full bind. */
+    @Test
+    public void diffPayloadOnlyHidesHeaderAndWeekday() {
+        NotesDiffUtilItemCallback callback = new NotesDiffUtilItemCallback();
+        Note hidden = note("a", "x", day(2026, 1, 3));
+        Note shown = note("a", "x", day(2026, 2, 3));
+        shown.setMustHeaderShow(1);
+        shown.setMustWeekShow(1);
+        assertNull(callback.getChangePayload(hidden, shown));
+        Bundle payload = (Bundle) callback.getChangePayload(shown, hidden);
+        assertTrue(payload.getBoolean("KEY_HEADER") && payload.getBoolean("KEY_WEEK"));
     }
 
     @Test

@@ -24,18 +24,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.LockSupport;
 
@@ -95,6 +99,7 @@ public class RecordsTest {
         assertTrue(((SeekBar) view(list, 0, R.id.sb_record)).getProgress() >= 1000);
         view(list, 1, R.id.tb_play).performClick();
         assertFalse(mPlayers.get(0).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mPlayers.get(0)).getState());
         assertTrue(mPlayers.get(1).isPlaying());
         assertEquals("00:00:00", time.getText().toString());
 
@@ -131,8 +136,12 @@ public class RecordsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.cl_save_rec).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.btn_settings_save).getVisibility());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(temp.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         root.findViewById(R.id.tb_play).performClick();
         assertTrue(mPlayers.get(mPlayers.size() - 1).isPlaying());
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> threads.contains(t) || !t.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
 
         root.findViewById(R.id.btn_settings_save).performClick();
         EditText name = root.findViewById(R.id.et_record_name);
@@ -144,6 +153,8 @@ public class RecordsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog(activity));
         assertFalse(temp.exists());
+        timers.get(0).join(5000);
+        assertFalse(timers.get(0).isAlive());
         Record saved = ((RecordsAdapter) listOf(activity, 1).getAdapter()).getRecordItem(0);
         assertEquals("walk", saved.getName());
         assertTrue(saved.getPath().matches(".*/Diary/wav_\\d+\\.wav"));
@@ -156,6 +167,19 @@ public class RecordsTest {
         assertFalse(temp.exists());
         assertEquals(Arrays.asList(new File(saved.getPath()).getName()), Arrays.asList(dir.list()));
         listOf(activity, 1);
+
+        ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class).setup();
+        openRecords(closing.get());
+        closing.get().findViewById(R.id.fab_mic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(closing.get()).getView().findViewById(R.id.tb_record).performClick();
+        waitFor(() -> temp.length() > 44);
+        closing.get().finish(); // finishing stops the recording: its WAV header gets the data size
+        closing.pause().stop().destroy();
+        try (RandomAccessFile wav = new RandomAccessFile(temp, "r")) {
+            wav.seek(40);
+            assertEquals(temp.length() - 44, Integer.reverseBytes(wav.readInt()));
+        }
     }
 
     /** Records in the shown dialog until the timer shows a second and temp.wav has samples, then stops. */

@@ -12,6 +12,7 @@ import com.lorlemex.mobily.dj.data.AppRepository;
 import com.lorlemex.mobily.dj.data.database.entity.Note;
 import com.lorlemex.mobily.dj.ui.adapter.AddedCallback;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,6 +23,8 @@ public class NotesListViewModel extends ViewModel {
     private LiveData<PagedList<Note>> pagedListLiveData;
     private LiveData<PagedList<Note>> pagedListLiveDataSearch;
     private PagedList.Config config;
+    private final ExecutorService mListExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mSearchExecutor = Executors.newSingleThreadExecutor();
 
     public NotesListViewModel(AppRepository repository) {
         mRepository = repository;
@@ -66,15 +69,15 @@ public class NotesListViewModel extends ViewModel {
                         super.onItemAtEndLoaded(itemAtEnd);
                     }
                 })
-                .setFetchExecutor(Executors.newSingleThreadExecutor())
+                .setFetchExecutor(mSearchExecutor)
                 .build();
     }
 
     private void initPaging() {
         // The boundary callbacks only log and keep the default behaviour. onZeroItemsLoaded fires
         // when the first load is empty, and onItemAtEndLoaded fires once the source has no more
-        // items. Each list gets its own single-thread executor, so its page loads run in order and
-        // off the main thread.
+        // items. The list and the searches each have a single-thread executor, so their page loads
+        // run in order and off the main thread.
         pagedListLiveData = new LivePagedListBuilder<>(
                 mRepository.getAllNotesDS(), config)
                 .setBoundaryCallback(new PagedList.BoundaryCallback<Note>() {
@@ -96,13 +99,13 @@ public class NotesListViewModel extends ViewModel {
                         super.onItemAtEndLoaded(itemAtEnd);
                     }
                 })
-                .setFetchExecutor(Executors.newSingleThreadExecutor())
+                .setFetchExecutor(mListExecutor)
                 .build();
     }
 
     /**
-     * Each call returns a new LiveData with its own executor. Callers should observe the latest
-     * one and stop observing earlier ones.
+     * Each call returns a new LiveData on the shared search executor. Callers should observe the
+     * latest one and stop observing earlier ones.
      */
     public LiveData<PagedList<Note>> searchNotes(String searchWord) {
         return new LivePagedListBuilder<>(
@@ -126,8 +129,14 @@ public class NotesListViewModel extends ViewModel {
                         super.onItemAtEndLoaded(itemAtEnd);
                     }
                 })
-                .setFetchExecutor(Executors.newSingleThreadExecutor())
+                .setFetchExecutor(mSearchExecutor)
                 .build();
+    }
+
+    @Override
+    protected void onCleared() {
+        mListExecutor.shutdown();
+        mSearchExecutor.shutdown();
     }
 
     /**

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import com.lorlemex.mobily.dj.data.database.entity.Note;
 
+import static com.lorlemex.mobily.dj.util.Constant.intToBoolean;
+
 /**
  * Notes are the same item when their ids match, and have the same contents when equals says so.
  */
@@ -27,15 +29,18 @@ public class NotesDiffUtilItemCallback extends DiffUtil.ItemCallback<Note> {
     public Object getChangePayload(@NonNull Note oldItem, @NonNull Note newItem) {
         Bundle diff = new Bundle();
 
-        // Header and weekday changes are reported only when the date changed too.
+        // Header and weekday changes are reported only when the date changed too. The adapter's
+        // partial bind can only hide them, so a flag that turns on asks for a full bind (null).
         if (oldItem.getDate() != newItem.getDate()) {
             if (oldItem.getMustHeaderShow() != newItem.getMustHeaderShow()) {
+                if (intToBoolean(newItem.getMustHeaderShow())) return null;
                 // Only true is ever stored, so the adapter reads a missing key as false.
                 diff.putBoolean("KEY_HEADER", true);
             }
         }
         if (oldItem.getDate() != newItem.getDate()) {
             if (oldItem.getMustWeekShow() != newItem.getMustWeekShow()) {
+                if (intToBoolean(newItem.getMustWeekShow())) return null;
                 diff.putBoolean("KEY_WEEK", true);
             }
         }

@@ -385,6 +385,8 @@ public class EditNoteFragment extends BaseFragment implements View.OnClickListen
                         mListener.onNoteCreated(createNoteFromInput());
                         break;
                     case MODE_CHANGE:
+                        // Nothing is saved before the note has loaded, or when no note has the id.
+                        if (mNote == null) break;
                         mListener.onNoteChanged(createNoteFromInput());
                         getActivity().onBackPressed();
                         break;

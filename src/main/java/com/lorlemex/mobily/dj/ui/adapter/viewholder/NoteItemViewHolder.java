@@ -79,6 +79,7 @@ public class NoteItemViewHolder extends RecyclerView.ViewHolder implements View.
         // A null note shows a spinner in the image slot and clears every text field, including the
         // markdown text.
         if (note == null) {
+            this.note = null;
             mDateTextView.setVisibility(View.GONE);
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(App.getInstance());
             circularProgressDrawable.setStrokeWidth(5f);
@@ -127,7 +128,8 @@ public class NoteItemViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     private void notifyNoteItemClicked() {
-        if (itemClickListener != null) {
+        // A placeholder row has no note to open.
+        if (itemClickListener != null && note != null) {
             itemClickListener.onNoteItemClick(note);
         }
     }

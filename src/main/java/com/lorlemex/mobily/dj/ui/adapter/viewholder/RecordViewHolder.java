@@ -100,8 +100,8 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
     }
 
     /**
-     * stopPlayer runs first: it stops any earlier player, cancels its timer and resets the seek
-     * bar to 0, so the seek below always starts from the beginning.
+     * stopPlayer runs first: it stops and releases any earlier player, cancels its timer and
+     * resets the seek bar to 0, so the seek below always starts from the beginning.
      */
     private void playSound() {
         stopPlayer();
@@ -123,6 +123,8 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
     public void stopPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (timerSeekBarChange != null) {
             timerSeekBarChange.cancel();
@@ -149,7 +151,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
                     final int currentPosition = mediaPlayer.getCurrentPosition();
                     final String time = calculatePeriud(currentPosition);
                     sbRecord.post(() -> {
-                                if (mediaPlayer.isPlaying()) {
+                                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                     sbRecord.setProgress(currentPosition);
                                     tvRecordTime.setText(time);
                                 }
@@ -201,6 +203,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
             noteWeekDayTv.setText("");
         } else {
             this.record = record;
+            tbPlay.setVisibility(View.VISIBLE);
             tvRecordName.setText(tvRecordName != null ? String.valueOf(record.getName()) : "");
             if (Constant.intToBoolean(record.getMustHeaderShow())) {
                 mDateTextView.setVisibility(View.VISIBLE);

@@ -259,7 +259,7 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
 					// Runs on the timer thread, so view updates are posted to the UI thread; when
 					// playback has stopped, cancel() ends this task.
 					sbRecord.post(() -> {
-						if (mediaPlayer.isPlaying()) {
+						if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 							sbRecord.setProgress(currentPosition);
 							tvRecordTime.setText(timeText);
 						} else {
@@ -276,6 +276,10 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
 	}
 
 	public void stopMediaPlayer() {
+		// Each play starts a new timer, so the last one ends here.
+		if (seekBarChangeTimer != null) {
+			seekBarChangeTimer.cancel();
+		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -312,9 +316,7 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
 	}
 
 	private void stopPlayer() {
-		if (mediaPlayer != null) {
-			mediaPlayer.stop();
-		}
+		stopMediaPlayer();
 	}
 
 	private void stopRecord() {
@@ -483,6 +485,17 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
 		stopRecord();
 		deleteTempFile();
 		super.dismiss();
+	}
+
+	/**
+	 * Rotating or finishing the activity tears the dialog down without dismiss, so recording and
+	 * playback end here too.
+	 */
+	@Override
+	public void onDestroyView() {
+		stopPlayer();
+		stopRecord();
+		super.onDestroyView();
 	}
 
 	@Override
