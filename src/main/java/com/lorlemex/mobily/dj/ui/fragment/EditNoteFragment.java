@@ -127,17 +127,17 @@ public class EditNoteFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void findViews(View view) {
-        constraintLayout = (CoordinatorLayout) view.findViewById(R.id.root_fragment_edit_note);
-        arrowBtnIv = (ImageView) view.findViewById(R.id.iv_arrow_btn);
-        addFab = (FloatingActionButton) view.findViewById(R.id.fab);
-        picFab = (FloatingActionButton) view.findViewById(R.id.fab_pic);
-        noteImageView = (ImageView) view.findViewById(R.id.tb_play);
-        mTitleInput = (TextInputLayout) view.findViewById(R.id.til_note_title);
-        titleTv = (TextInputEditText) view.findViewById(R.id.et_record_name);
-        mEditToolsView = (EditToolsView) view.findViewById(R.id.view_edit_tools);
+        constraintLayout = view.findViewById(R.id.root_fragment_edit_note);
+        arrowBtnIv = view.findViewById(R.id.iv_arrow_btn);
+        addFab = view.findViewById(R.id.fab);
+        picFab = view.findViewById(R.id.fab_pic);
+        noteImageView = view.findViewById(R.id.tb_play);
+        mTitleInput = view.findViewById(R.id.til_note_title);
+        titleTv = view.findViewById(R.id.et_record_name);
+        mEditToolsView = view.findViewById(R.id.view_edit_tools);
         mEditToolsView.setInteractionListener(this);
-        mSpeedDialView = (SpeedDialView) view.findViewById(R.id.speedDial);
-        _hlEditor = (HighlightingEditor) view.findViewById(R.id.document__fragment__edit__highlighting_editor);
+        mSpeedDialView = view.findViewById(R.id.speedDial);
+        _hlEditor = view.findViewById(R.id.document__fragment__edit__highlighting_editor);
     }
 
     private void getData() {

@@ -92,7 +92,7 @@ public class RecordsListFragment extends BaseFragment
         noDataTv = root.findViewById(R.id.tv_no_data);
         mShimmerViewContainer = root.findViewById(R.id.parentShimmerLayout);
         mRecyclerView = root.findViewById(R.id.notes_rv);
-        micFab = (FloatingActionButton) root.findViewById(R.id.fab_mic);
+        micFab = root.findViewById(R.id.fab_mic);
     }
 
     private void initFields() {

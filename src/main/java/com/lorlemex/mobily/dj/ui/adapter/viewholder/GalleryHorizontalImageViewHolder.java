@@ -15,6 +15,6 @@ public class GalleryHorizontalImageViewHolder extends RecyclerView.ViewHolder {
 
     public GalleryHorizontalImageViewHolder(View view) {
         super(view);
-        image = (ImageView) view.findViewById(R.id.iv);
+        image = view.findViewById(R.id.iv);
     }
 }

@@ -30,9 +30,9 @@ public class GalleryImageViewHolder extends RecyclerView.ViewHolder implements V
     public GalleryImageViewHolder(@NonNull View itemView, GalleryAdapter.GridClickListener clickListener) {
         super(itemView);
         itemClickListener = clickListener;
-        rootIv = (ConstraintLayout) itemView.findViewById(R.id.root_iv_item);
-        imageIv = (ImageView) itemView.findViewById(R.id.imageView);
-        deleteIv = (ImageView) itemView.findViewById(R.id.iv_delete_pic);
+        rootIv = itemView.findViewById(R.id.root_iv_item);
+        imageIv = itemView.findViewById(R.id.imageView);
+        deleteIv = itemView.findViewById(R.id.iv_delete_pic);
         rootIv.setOnClickListener(this);
         rootIv.setOnLongClickListener(this);
         // The delete icon takes plain clicks only, never long clicks.

@@ -150,16 +150,16 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
 	}
 
 	private void findViews(View view) {
-		tbRecord = (ToggleButton) view.findViewById(R.id.tb_record);
-		tvTimer = (TextView) view.findViewById(R.id.tvTimer);
-		recCL = (ConstraintLayout) view.findViewById(R.id.cl_rec);
-		saveRecCl = (ConstraintLayout) view.findViewById(R.id.cl_save_rec);
-		titleTv = (EditText) view.findViewById(R.id.et_record_name);
-		tbPlay = (ToggleButton) view.findViewById(R.id.tb_play);
-		tvRecordTime = (TextView) view.findViewById(R.id.tv_record_time);
-		sbRecord = (SeekBar) view.findViewById(R.id.sb_record);
-		cancelSettingsBtn = (Button) view.findViewById(R.id.btn_settings_cancel);
-		setSettingsBtn = (Button) view.findViewById(R.id.btn_settings_save);
+		tbRecord = view.findViewById(R.id.tb_record);
+		tvTimer = view.findViewById(R.id.tvTimer);
+		recCL = view.findViewById(R.id.cl_rec);
+		saveRecCl = view.findViewById(R.id.cl_save_rec);
+		titleTv = view.findViewById(R.id.et_record_name);
+		tbPlay = view.findViewById(R.id.tb_play);
+		tvRecordTime = view.findViewById(R.id.tv_record_time);
+		sbRecord = view.findViewById(R.id.sb_record);
+		cancelSettingsBtn = view.findViewById(R.id.btn_settings_cancel);
+		setSettingsBtn = view.findViewById(R.id.btn_settings_save);
 	}
 
 	private void initFields() {
