@@ -7,5 +7,5 @@ package com.lorlemex.mobily.dj.ui.adapter;
 @FunctionalInterface
 public interface AddedCallback {
 
-    void onEntityAdded(long l);
+    void onEntityAdded(long addedEntityId);
 }
