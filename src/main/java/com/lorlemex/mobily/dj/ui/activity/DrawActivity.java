@@ -219,8 +219,8 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener {
             penChooserView.setOnPenChooserListener(new PenChooserView.OnPenChooseListener() {
                 @Override
                 public void onPenChoose(int type) {
-                    // 1 means pen; any other value is treated as the brush.
-                    if (type == 1) {
+                    // PEN_ID means pen; any other value is treated as the brush.
+                    if (type == PenChooserView.PEN_ID) {
                         penIv.setImageDrawable(ContextCompat.getDrawable(DrawActivity.this, R.drawable.pen_1));
                         drawingView.setPaintColor(mCurrentColor);
                     } else {
@@ -344,7 +344,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty results array, as after an interrupted request, is ignored.
-        if(requestCode == 4000 && grantResults.length > 0) {
+        if(requestCode == PermissionChecker.REQUEST_EXT_STORAGE && grantResults.length > 0) {
             boolean noPermission = grantResults[0] != PackageManager.PERMISSION_GRANTED;
             if (noPermission) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

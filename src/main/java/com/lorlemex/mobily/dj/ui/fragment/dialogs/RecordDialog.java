@@ -366,9 +366,7 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
 		int minutes = (int) (millis / 60) - 60 * hours;
 		int secs = (int) (millis - 60 * 60 * hours - 60 * minutes);
 
-		String t = String.format(timerFormat, hours, minutes, secs);
-
-		return t;
+		return String.format(timerFormat, hours, minutes, secs);
 	}
 
 	public String calculatePeriudSaveFile(long startTime) {
@@ -380,9 +378,7 @@ public class RecordDialog extends DialogFragment implements View.OnClickListener
 		int minutes = (int) (millis / 60) - 60 * hours;
 		int secs = (int) (millis - 60 * 60 * hours - 60 * minutes);
 
-		String t = String.format(timerFormat, hours, minutes, secs);
-
-		return t;
+		return String.format(timerFormat, hours, minutes, secs);
 	}
 
 	private void animateVoice(final float maxPeak) {
